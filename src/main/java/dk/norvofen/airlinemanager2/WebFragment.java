@@ -199,7 +199,12 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
     }
 
     public void loadUrl(String url) {
-        wv.loadUrl(url);
+        // Before onCreateView has run (a launch from a notification), onCreateView loads it.
+        if (wv == null) {
+            currentUrl = url;
+        } else {
+            wv.loadUrl(url);
+        }
     }
 
     private class Client extends WebViewClient {

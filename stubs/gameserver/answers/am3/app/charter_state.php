@@ -1,0 +1,1 @@
+{"charter": 1, "cargo": 0}

@@ -1,0 +1,1 @@
+{"Success": true, "plusaccount": 5000000}
