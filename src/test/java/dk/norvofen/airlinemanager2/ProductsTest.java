@@ -26,6 +26,15 @@ public class ProductsTest extends AppTestCase {
         return list;
     }
 
+    /** The store lists one product, and its purchase is paid; the server answers its validation so. */
+    private void openPaidProduct(String validation) throws Exception {
+        IabHelper.listProduct("am2", "Big pack", "$1.99", "$ 10,000,000");
+        IabHelper.markPaid("am2");
+        answer(VALIDATE, validation);
+        launchAs("42");
+        openProducts();
+    }
+
     private View row(int position) {
         ListView list = (ListView) activity.findViewById(R.id.product_list);
         return list.getAdapter().getView(position, null, list);
@@ -59,11 +68,7 @@ public class ProductsTest extends AppTestCase {
 
     @Test
     public void paidPurchaseIsValidatedConsumedAndAddedToTheAccount() throws Exception {
-        IabHelper.listProduct("am2", "Big pack", "$1.99", "$ 10,000,000");
-        IabHelper.markPaid("am2");
-        answer(VALIDATE, "{\"Success\": true, \"plusaccount\": 5000000}");
-        launchAs("42");
-        openProducts();
+        openPaidProduct("{\"Success\": true, \"plusaccount\": 5000000}");
         buy(0);
         waitFor(() -> string(R.string.purchase_success).equals(ShadowToast.getTextOfLatestToast()));
         idle();
@@ -78,11 +83,7 @@ public class ProductsTest extends AppTestCase {
 
     @Test
     public void failedValidationOffersARetry() throws Exception {
-        IabHelper.listProduct("am2", "Big pack", "$1.99", "$ 10,000,000");
-        IabHelper.markPaid("am2");
-        answer(VALIDATE, "{\"Success\": false}");
-        launchAs("42");
-        openProducts();
+        openPaidProduct("{\"Success\": false}");
         buy(0);
         waitFor(() -> string(R.string.purchase_critical_failure).equals(ShadowToast.getTextOfLatestToast()));
         idle();
@@ -94,11 +95,7 @@ public class ProductsTest extends AppTestCase {
 
     @Test
     public void aSecondBuyWhileOneRunsIsRefused() throws Exception {
-        IabHelper.listProduct("am2", "Big pack", "$1.99", "$ 10,000,000");
-        IabHelper.markPaid("am2");
-        answer(VALIDATE, "{\"Success\": true}");
-        launchAs("42");
-        openProducts();
+        openPaidProduct("{\"Success\": true}");
         buy(0);
         buy(0);
         waitFor(() -> string(R.string.purchase_success).equals(ShadowToast.getTextOfLatestToast()));

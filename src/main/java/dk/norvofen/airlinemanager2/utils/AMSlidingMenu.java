@@ -17,8 +17,8 @@ public class AMSlidingMenu {
         RIGHT
     }
 
-    private DrawerLayout drawer;
-    private View menuView;
+    private final DrawerLayout drawer;
+    private final View menuView;
 
     /**
      * Wraps the activity's current content in a DrawerLayout holding the menu on its side.
