@@ -200,7 +200,8 @@ public class MainActivity extends FragmentActivity {
         f.setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
-                if (result != null && result.get("dtd").getAsInt() == 1) {
+                if (result != null && result.has("dtd") && !result.get("dtd").isJsonNull()
+                        && result.get("dtd").getAsInt() == 1) {
                     isGameSale = 1;
                 } else {
                     isGameSale = 0;

@@ -54,7 +54,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
     private ProgressDialog progDialog;
     private View topBar;
     private String currentUrl;
-    private long value;
+    private volatile long value;
     private TextView accountValue;
     private FrameLayout subViewWrapper;
     private SubView activeSubView;
@@ -110,13 +110,16 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
         wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         wv.addJavascriptInterface(new WebAppInterface(), "Android");
 
         try {
-            // loading screen
+            // loading screen; a recreated view replaces the dialog of the last one
+            if (progDialog != null) {
+                progDialog.dismiss();
+            }
             progDialog = ProgressDialog.show(ma, getString(R.string.progress_title), getString(R.string.progress_message), true);
             progDialog.setCancelable(false);
         } catch (Exception e) {
@@ -396,13 +399,17 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
         }
 
         public void setAccountManually(long value) {
-            WebFragment.this.value = value;
+            synchronized (WebFragment.this) {
+                WebFragment.this.value = value;
+            }
             updateTopBarValue();
         }
 
         @JavascriptInterface
         public void plusAccount(long value) {
-            WebFragment.this.value += value;
+            synchronized (WebFragment.this) {
+                WebFragment.this.value += value;
+            }
             updateTopBarValue();
         }
 
@@ -415,7 +422,9 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
 
         @JavascriptInterface
         public void minusAccount(long value) {
-            WebFragment.this.value -= value;
+            synchronized (WebFragment.this) {
+                WebFragment.this.value -= value;
+            }
             updateTopBarValue();
         }
 
@@ -495,7 +504,9 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
     @Override
     public void closeSubview(SubView subView, int amount) {
         closeSubview(subView);
-        value += amount;
+        synchronized (this) {
+            value += amount;
+        }
         updateTopBarValue();
     }
 

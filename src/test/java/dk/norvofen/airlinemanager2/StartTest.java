@@ -84,5 +84,10 @@ public class StartTest extends AppTestCase {
         answer("am3/class/payments/time.php", "{\"dtd\": 0}");
         launch();
         waitFor(() -> MainActivity.isGameSale == 0);
+
+        MainActivity.isGameSale = 1;
+        answer("am3/class/payments/time.php", "{\"dtd\": null}");
+        launch();
+        waitFor(() -> MainActivity.isGameSale == 0);
     }
 }

@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -68,6 +69,7 @@ public class WebPageTest extends AppTestCase {
     @Test
     public void pageCallsReachTheTopBarToastsAndKeyboard() {
         launchAs("42");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView().getSettings().getMixedContentMode());
         android().setAccount(1234567);
         idle();
         assertEquals("$ 1,234,567", text(R.id.topBarAccountValue));

@@ -26,12 +26,11 @@ public class ToastHandler extends Handler
       // Handler() binds to the looper of the thread that makes the first call.
       instance = new ToastHandler();
     }
-    // The message runs later on the looper, so context and duration set below are still in place
-    // when it is handled.
-    instance.sendEmptyMessage(id);
-    // 1 equals Toast.LENGTH_LONG.
+    // 1 equals Toast.LENGTH_LONG. Set before the message is sent, which another thread's looper may
+    // handle at once.
     duration = 1;
     ToastHandler.context = context;
+    instance.sendEmptyMessage(id);
   }
 
   public static void showToastString(Context context, String message, int duration)
@@ -42,9 +41,9 @@ public class ToastHandler extends Handler
     ToastHandler.duration = duration;
 
     customMessage = message;
+    ToastHandler.context = context;
     // customMessage is static, so a second call before handling overwrites this text.
     instance.sendEmptyMessage(CUSTOM_MESSAGE);
-    ToastHandler.context = context;
   }
 
   public static void showToastString(Context context, String message)
@@ -54,10 +53,9 @@ public class ToastHandler extends Handler
 
     duration = 1;
     customMessage = message;
+    ToastHandler.context = context;
 
     instance.sendEmptyMessage(CUSTOM_MESSAGE);
-
-    ToastHandler.context = context;
   }
 
   @Override
