@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
         Fragment mainFragment;
         boolean animate = false;
 
-        // context must be assigned before isCharter, the menu setup and any callback that reads
+        // context must be assigned before loadCharterState, the menu setup and any callback that reads
         // Statics through it.
         context = this;
 
@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity {
 
         // Starts an asynchronous request; the charter and cargo buttons change visibility only
         // when it completes.
-        isCharter();
+        loadCharterState();
 
         initLeftMenu();
         initRightMenu();
@@ -698,11 +698,11 @@ public class MainActivity extends FragmentActivity {
      * A value of 1 for charter or cargo shows that button; any other value hides it. An error key,
      * a missing or unparsable field, or no result at all hides both buttons.
      */
-    private void isCharter() {
-        String userId_charter = Statics.getUserId(context);
-        String res_charter = Statics.getTokenRes(context, userId_charter);
+    private void loadCharterState() {
+        String userId = Statics.getUserId(context);
+        String res = Statics.getTokenRes(context, userId);
         String urlCharter = getString(R.string.getCharterState);
-        urlCharter = String.format(urlCharter, userId_charter, res_charter);
+        urlCharter = String.format(urlCharter, userId, res);
 
         Builders.Any.B builder = (Builders.Any.B) Ion.with(this)
                 .load(urlCharter);
@@ -802,7 +802,7 @@ public class MainActivity extends FragmentActivity {
                     case R.id.leftMenuRoutesButton:
                         leftMenu.openSubMenu(R.id.leftMenuRoutesSubMenu, v.getId());
                         close = false;
-                        isCharter();
+                        loadCharterState();
                         break;
                     case R.id.leftMenuRoutesCharterButton:
                         currentFragment.loadUrl(fetchMenu("charter.php", "main"));

@@ -18,13 +18,13 @@ public class ValueFormatter
         return new DecimalFormat("###.###", ValueFormatter.customSymbols).format(value);
     }
 
-    public static String formatBunkerFuelValue(long value, String airplaneCapacity)
+    public static String formatBunkerFuelValue(long value, String unit)
     {
         ValueFormatter.customSymbols.setGroupingSeparator(',');
         ValueFormatter.customSymbols.setDecimalSeparator('.');
-        // The capacity text becomes part of the pattern, so pattern characters in it are
+        // The unit text becomes part of the pattern, so pattern characters in it are
         // interpreted rather than printed. For example, 1234567 with "t" gives "1,234,567 t".
-        return new DecimalFormat("###,### " + airplaneCapacity, ValueFormatter.customSymbols).format(value);
+        return new DecimalFormat("###,### " + unit, ValueFormatter.customSymbols).format(value);
     }
 
     public static String formatFleetValue(double fleet)

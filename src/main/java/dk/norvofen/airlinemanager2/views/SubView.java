@@ -35,11 +35,11 @@ public abstract class SubView implements View.OnClickListener
     protected void initClickViews(int[] idArray)
     {
         // Initializing standard buttons
-        for (int anIdArray : idArray)
+        for (int id : idArray)
         {
             // Every id must exist in rootView, or this throws a NullPointerException. Clicks go to
             // the subclass's onClick.
-            this.rootView.findViewById(anIdArray).setOnClickListener(this);
+            this.rootView.findViewById(id).setOnClickListener(this);
         }
     }
 
