@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void getGameSale() {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(getApplicationContext())
+        Builders.Any.B builder = Ion.with(getApplicationContext())
                 .load("https://game.example/am3/class/payments/time.php");
 
         Future<JsonObject> f = builder.asJsonObject();
@@ -704,7 +704,7 @@ public class MainActivity extends FragmentActivity {
         String urlCharter = getString(R.string.getCharterState);
         urlCharter = String.format(urlCharter, userId, res);
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(this)
+        Builders.Any.B builder = Ion.with(this)
                 .load(urlCharter);
 
         Future<JsonObject> f = builder.asJsonObject();
@@ -717,27 +717,27 @@ public class MainActivity extends FragmentActivity {
                             long isCharter = result.get("charter").getAsLong();
                             long isCargo = result.get("cargo").getAsLong();
                             if (isCharter == 1) {
-                                ((RelativeLayout) findViewById(R.id.leftMenuRoutesCharterButton)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.leftMenuRoutesCharterButton).setVisibility(View.VISIBLE);
                             } else {
-                                ((RelativeLayout) findViewById(R.id.leftMenuRoutesCharterButton)).setVisibility(View.GONE);
+                                findViewById(R.id.leftMenuRoutesCharterButton).setVisibility(View.GONE);
                             }
 
                             if (isCargo == 1) {
-                                ((RelativeLayout) findViewById(R.id.leftMenuRoutesCargoButton)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.leftMenuRoutesCargoButton).setVisibility(View.VISIBLE);
                             } else {
-                                ((RelativeLayout) findViewById(R.id.leftMenuRoutesCargoButton)).setVisibility(View.GONE);
+                                findViewById(R.id.leftMenuRoutesCargoButton).setVisibility(View.GONE);
                             }
                         } catch (Exception result_e) {
-                            ((RelativeLayout) findViewById(R.id.leftMenuRoutesCharterButton)).setVisibility(View.GONE);
-                            ((RelativeLayout) findViewById(R.id.leftMenuRoutesCargoButton)).setVisibility(View.GONE);
+                            findViewById(R.id.leftMenuRoutesCharterButton).setVisibility(View.GONE);
+                            findViewById(R.id.leftMenuRoutesCargoButton).setVisibility(View.GONE);
                         }
                     } else {
-                        ((RelativeLayout) findViewById(R.id.leftMenuRoutesCharterButton)).setVisibility(View.GONE);
-                        ((RelativeLayout) findViewById(R.id.leftMenuRoutesCargoButton)).setVisibility(View.GONE);
+                        findViewById(R.id.leftMenuRoutesCharterButton).setVisibility(View.GONE);
+                        findViewById(R.id.leftMenuRoutesCargoButton).setVisibility(View.GONE);
                     }
                 } else {
-                    ((RelativeLayout) findViewById(R.id.leftMenuRoutesCharterButton)).setVisibility(View.GONE);
-                    ((RelativeLayout) findViewById(R.id.leftMenuRoutesCargoButton)).setVisibility(View.GONE);
+                    findViewById(R.id.leftMenuRoutesCharterButton).setVisibility(View.GONE);
+                    findViewById(R.id.leftMenuRoutesCargoButton).setVisibility(View.GONE);
                 }
             }
         });
@@ -982,7 +982,7 @@ public class MainActivity extends FragmentActivity {
             String url = getString(R.string.rightMenuUrl);
             url = String.format(url, userId, res);
 
-            Builders.Any.B builder = (Builders.Any.B) Ion.with(this)
+            Builders.Any.B builder = Ion.with(this)
                     .load(url);
 
             Future<JsonObject> f = builder.asJsonObject();
@@ -1038,9 +1038,6 @@ public class MainActivity extends FragmentActivity {
                             sendRightMenuError(userId, res);
                         }
                     }else{
-                        String userId = Statics.getUserId(context);
-                        Statics.getTokenRes(context, userId);
-
                         Log.e("EXCEPTION", "exception", e);
                     }
                 }

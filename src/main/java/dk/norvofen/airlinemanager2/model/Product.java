@@ -11,8 +11,6 @@ public class Product {
      * 10,000,000, 20,000,000 and 50,000,000. Any other sku, or a null one, gives 0.
      */
     public int getDescriptionPrice() {
-        String descText = description;
-
         if (sku != null) {
             if (sku.equals("am1"))
                 return  250000 * 20;
