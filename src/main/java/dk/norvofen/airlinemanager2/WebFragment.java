@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.vending.billing.util.IabHelper;
 import com.nineoldandroids.animation.Animator;
@@ -109,7 +110,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
         wv.getSettings().setAppCacheEnabled(false);
         wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -373,9 +374,9 @@ public class WebFragment extends Fragment implements View.OnClickListener, SubVi
         public void showToast(String message, int length) {
             // if length = 0, then duration = short, else duration = long
             if (length == 0) {
-                ToastHandler.showToastString(ma, message, 0);
+                ToastHandler.showToastString(ma, message, Toast.LENGTH_SHORT);
             } else {
-                ToastHandler.showToastString(ma, message, 1);
+                ToastHandler.showToastString(ma, message, Toast.LENGTH_LONG);
             }
         }
 

@@ -26,9 +26,8 @@ public class ToastHandler extends Handler
       // Handler() binds to the looper of the thread that makes the first call.
       instance = new ToastHandler();
     }
-    // 1 equals Toast.LENGTH_LONG. Set before the message is sent, which another thread's looper may
-    // handle at once.
-    duration = 1;
+    // Set before the message is sent, which another thread's looper may handle at once.
+    duration = Toast.LENGTH_LONG;
     ToastHandler.context = context;
     instance.sendEmptyMessage(id);
   }
@@ -51,7 +50,7 @@ public class ToastHandler extends Handler
     if(instance == null)
       instance = new ToastHandler();
 
-    duration = 1;
+    duration = Toast.LENGTH_LONG;
     customMessage = message;
     ToastHandler.context = context;
 
