@@ -13,7 +13,7 @@ import dk.norvofen.airlinemanager2.utils.AMUtil;
 
 import org.junit.Test;
 
-/** Jobs 2, 3 and 12: the ways in, and logging out. */
+/** The ways in, and logging out. */
 public class LoginTest extends AppTestCase {
 
     @Test

@@ -9,7 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: the left menu with the game's sections, the right menu with the company's figures. */
+/** The left menu with the game's sections, the right menu with the company's figures. */
 public class MenuTest extends AppTestCase {
     private static final String CHARTER = "am3/app/charter_state.php";
     private static final String RIGHT_MENU = "am3/app/right_menu.php";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: popups and the spinner of MainActivity's MessageHandler. */
+/** Popups and the spinner of MainActivity's MessageHandler. */
 public class MessageHandlerTest extends AppTestCase {
     private final List<String> clicks = new ArrayList<>();
 

@@ -15,7 +15,7 @@ import dk.norvofen.airlinemanager2.model.Statics;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9, with the game sale texts of job 16: buying game money through the store. */
+/** Buying game money through the store, with the game sale texts. */
 public class ProductsTest extends AppTestCase {
     private static final String VALIDATE = "am3/class/payments/validate.php";
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: value formats, the token hash, the registration id, page call types. */
+/** The rules the app rests on: value formats, the token hash, the registration id, page call types. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 10, 11 and 16: the first screen, the rate prompt, a notification, the game sale flag. */
+/** The first screen, the rate prompt, a notification, the game sale flag. */
 public class StartTest extends AppTestCase {
 
     @Test

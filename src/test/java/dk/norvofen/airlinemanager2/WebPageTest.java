@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6, 13 and 15: what the game page asks of the app, and the back button. */
+/** What the game page asks of the app, and the back button. */
 public class WebPageTest extends AppTestCase {
 
     @Test
