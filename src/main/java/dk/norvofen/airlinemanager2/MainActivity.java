@@ -116,8 +116,8 @@ public class MainActivity extends FragmentActivity {
         Fragment mainFragment;
         boolean animate = false;
 
-        // context must be assigned before loadCharterState, the menu setup and any callback that reads
-        // Statics through it.
+        // context must be assigned before loadCharterState, the menu setup and any callback that
+        // reads Statics through it.
         context = this;
 
         // Check if logged in
